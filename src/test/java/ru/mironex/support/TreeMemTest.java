@@ -1,0 +1,60 @@
+package ru.mironex.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class TreeMemTest {
+
+    private static List<Object> path(Object... keys) {
+        return Arrays.asList(keys);
+    }
+
+    @Test
+    public void putThenGetReadsEachPathBack() {
+        TreeMem tm = new TreeMem();
+        tm.treePut(path("Fox", "big", 4), 44);
+        tm.treePut(path("Fox", "small", 2), 88);
+        assertEquals(44, tm.treeGet(path("Fox", "big", 4)));
+        assertEquals(88, tm.treeGet(path("Fox", "small", 2)));
+        assertNull(tm.treeGet(path("Dog", "big", 4)));
+    }
+
+    @Test
+    public void remKeepsSiblingsAndPrunesEmptyLevels() {
+        TreeMem tm = new TreeMem();
+        tm.treePut(path("Fox", "big", 4), 44);
+        tm.treePut(path("Fox", "big", 5), 55);
+        tm.treePut(path("Fox", "small", 2), 88);
+        tm.treeRem(path("Fox", "big", 4));
+        assertEquals("{Fox={small={2=88}, big={5=55}}}", tm.toString());
+        tm.treeRem(path("Fox", "big", 5));
+        assertEquals("{Fox={small={2=88}}}", tm.toString());
+        tm.treeRem(path("Fox", "small", 2));
+        assertEquals("{}", tm.toString());
+        tm.treePut(path("Fox", "small", 2), 88);
+        tm.treeRem(path("Fox", "tiny", 1));
+        tm.treeRem(path("Cat", "big", 4));
+        assertEquals("{Fox={small={2=88}}}", tm.toString());
+    }
+
+    @Test
+    public void mainEndsWithTheTreeEmptied() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            TreeMem.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        String[] lines = buf.toString().trim().split("\\R");
+        assertEquals("{}", lines[lines.length - 1]);
+    }
+}
