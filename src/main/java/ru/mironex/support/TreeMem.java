@@ -1,6 +1,8 @@
 package ru.mironex.support;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,23 +86,43 @@ public class TreeMem extends HashMap<Object,Object> {
     }
 
     /**
-     * Prints one pattern element's kind per recursive call. It always returns null, and an empty
-     * pattern throws.
+     * Matches a pattern of keys against the tree, one element per level: "?" matches any key,
+     * "?name" the key ctx binds it to, or else any key, bound to it; anything else an equal key.
+     * Gives one new context per match, ctx's entries plus the bindings made; an empty pattern throws.
      */
     public List<Map<Object,Object>> treeMatch(List<Object> patt, Map<Object,Object> ctx) {
+        List<Map<Object,Object>> res = new ArrayList<Map<Object,Object>>();
+        treeMatch(this, patt, ctx, res);
+        return res;
+    }
+
+    private static void treeMatch(Map<Object,Object> lvl, List<Object> patt, Map<Object,Object> ctx,
+            List<Map<Object,Object>> res) {
         Object e1 = patt.get(0);
+        Object var = null;
+        Collection<Object> keys = lvl.keySet();
         if (e1.toString().equals("?")) {
-            System.out.println(e1 + " undefined");
-        } else if (e1.toString().startsWith("?")) {
-            System.out.println(e1 + " variable");
+            // any key, nothing bound
+        } else if (e1.toString().startsWith("?") && !ctx.containsKey(e1)) {
+            var = e1;
         } else {
-            System.out.println(e1 + " class " + e1.getClass());
+            // a constant, or the value of a bound variable, is looked up
+            Object key = e1.toString().startsWith("?") ? ctx.get(e1) : e1;
+            keys = lvl.containsKey(key) ? Collections.singleton(key) : Collections.emptySet();
         }
         int size = patt.size();
-        if (size > 1) {
-            this.treeMatch(patt.subList(1, size), ctx);
+        for (Object lvl_key : keys) {
+            Map<Object,Object> lvl_ctx = new HashMap<Object,Object>(ctx);
+            if (var != null) {
+                lvl_ctx.put(var, lvl_key);
+            }
+            Object lvl_val = lvl.get(lvl_key);
+            if (size == 1) {
+                res.add(lvl_ctx);
+            } else if (lvl_val instanceof Map) {
+                treeMatch((Map<Object,Object>)lvl_val, patt.subList(1, size), lvl_ctx, res);
+            }
         }
-        return null;
     }
     
     public static void main(String[] args) {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -42,6 +45,42 @@ public class TreeMemTest {
         tm.treeRem(path("Fox", "tiny", 1));
         tm.treeRem(path("Cat", "big", 4));
         assertEquals("{Fox={small={2=88}}}", tm.toString());
+    }
+
+    private static Map<Object,Object> ctx(Object... pairs) {
+        Map<Object,Object> ctx = new HashMap<Object,Object>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            ctx.put(pairs[i], pairs[i + 1]);
+        }
+        return ctx;
+    }
+
+    private static TreeMem facts() {
+        TreeMem tm = new TreeMem();
+        tm.treePut(path("Fox", "big", 4), 44);
+        tm.treePut(path("Fox", "small", 2), 88);
+        tm.treePut(path("Dog", "big", 4), 11);
+        return tm;
+    }
+
+    @Test
+    public void matchGivesOneContextPerMatch() {
+        TreeMem tm = facts();
+        assertEquals(new HashSet<Object>(Arrays.asList(ctx("?who", "Fox", "?n", 4), ctx("?who", "Dog", "?n", 4))),
+                new HashSet<Object>(tm.treeMatch(path("?who", "big", "?n"), ctx())));
+        Map<Object,Object> bound = ctx("?n", 2);
+        assertEquals(Arrays.asList(ctx("?n", 2, "?who", "Fox", "?size", "small")),
+                tm.treeMatch(path("?who", "?size", "?n"), bound));
+        assertEquals(ctx("?n", 2), bound);
+        assertEquals(new HashSet<Object>(Arrays.asList(ctx("?k", "Fox"), ctx("?k", "Dog"))),
+                new HashSet<Object>(tm.treeMatch(path("?k", "?"), ctx())));
+    }
+
+    @Test
+    public void matchGivesNothingWhereNoPathFits() {
+        TreeMem tm = facts();
+        assertEquals(Arrays.asList(), tm.treeMatch(path("Cat", "?"), ctx()));
+        assertEquals(Arrays.asList(), tm.treeMatch(path("Fox", "big", 4, "?"), ctx()));
     }
 
     @Test
