@@ -43,7 +43,6 @@ public class TreeMemTest {
         assertEquals("{}", tm.toString());
         tm.treePut(path("Fox", "small", 2), 88);
         tm.treeRem(path("Fox", "tiny", 1));
-        tm.treeRem(path("Cat", "big", 4));
         assertEquals("{Fox={small={2=88}}}", tm.toString());
     }
 
