@@ -73,14 +73,15 @@ public class TreeMem extends HashMap<Object,Object> {
             }
         }
         // prune levels left empty, from the deepest one upwards
-        Object[] mm = maps.toArray();
-        Object[] kk = keys.toArray();
-        // mm[i] was reached through kk[i-1] in mm[i-1]; index 0 is this map and is never removed.
+        Object[] lvls = maps.toArray();
+        Object[] lvl_keys = keys.toArray();
+        // lvls[i] was reached through lvl_keys[i-1] in lvls[i-1]; index 0 is this map and is never
+        // removed.
         // After removing [Fox, big, 4], the "big" map is dropped but "Fox" stays, since it still
         // holds "small".
-        for (int i = mm.length - 1; i > 0; i--) {
-            if (((Map<Object,Object>)mm[i]).isEmpty()) {
-                ((Map<Object,Object>)mm[i-1]).remove(kk[i-1]);
+        for (int i = lvls.length - 1; i > 0; i--) {
+            if (((Map<Object,Object>)lvls[i]).isEmpty()) {
+                ((Map<Object,Object>)lvls[i-1]).remove(lvl_keys[i-1]);
             }
         }
     }
